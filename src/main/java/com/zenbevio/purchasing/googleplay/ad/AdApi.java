@@ -156,12 +156,11 @@ public class AdApi {
 				{
 					Logger.i("播放广告UnityAds1");
 
-					// Each Unity placement is checked separately, so both show calls run when both
-					// placements report ready.
+					// Prefers "rewardedVideo" and falls back to "video", so one tap shows one ad.
 					if (UnityAdsImplementation.isReady("rewardedVideo")) {
 						UnityAdsImplementation.show(mActivity, "rewardedVideo");
 					}
-					if (UnityAdsImplementation.isReady("video")) {
+					else if (UnityAdsImplementation.isReady("video")) {
 						UnityAdsImplementation.show(mActivity, "video");
 					}
 					lastShowUnity = false;
@@ -191,7 +190,7 @@ public class AdApi {
 					if (UnityAdsImplementation.isReady("rewardedVideo")) {
 						UnityAdsImplementation.show(mActivity, "rewardedVideo");
 					}
-					if (UnityAdsImplementation.isReady("video")) {
+					else if (UnityAdsImplementation.isReady("video")) {
 						UnityAdsImplementation.show(mActivity, "video");
 
 					}
@@ -220,7 +219,7 @@ public class AdApi {
 					if (UnityAdsImplementation.isReady("rewardedVideo")) {
 						UnityAdsImplementation.show(mActivity, "rewardedVideo");
 					}
-					if (UnityAdsImplementation.isReady("video")) {
+					else if (UnityAdsImplementation.isReady("video")) {
 						UnityAdsImplementation.show(mActivity, "video");
 					}
 					lastShowUnity = true;
@@ -239,7 +238,7 @@ public class AdApi {
 					if (UnityAdsImplementation.isReady("rewardedVideo")) {
 						UnityAdsImplementation.show(mActivity, "rewardedVideo");
 					}
-					if (UnityAdsImplementation.isReady("video")) {
+					else if (UnityAdsImplementation.isReady("video")) {
 						UnityAdsImplementation.show(mActivity, "video");
 					}
 					lastShowUnity = true;
