@@ -110,7 +110,7 @@ public class FacebookMgr {
 	RewardedVideoAdListener videoAdListener = new RewardedVideoAdListener() {
 
 		@Override
-		public void onError(Ad arg0, AdError adError) {
+		public void onError(Ad ad, AdError adError) {
 			Logger.d("onError:" + adError.getErrorMessage());
 			// For these listed codes the reload waits 60 s; any other code reloads at once. Every
 			// failure reports "No fill" to the callback, whatever the code.
@@ -130,8 +130,8 @@ public class FacebookMgr {
 		}
 
 		@Override
-		public void onAdLoaded(Ad loadAd) {
-			Logger.d("onAdLoaded:" + loadAd.getPlacementId());
+		public void onAdLoaded(Ad ad) {
+			Logger.d("onAdLoaded:" + ad.getPlacementId());
 			// Sets the shared RewardBasedVideo flag before the callback is notified.
 			RewardBasedVideo.loadAd = true;
 			if (AdApi.getInstance().mCallback != null) {
@@ -140,14 +140,14 @@ public class FacebookMgr {
 		}
 
 		@Override
-		public void onAdClicked(Ad arg0) {
-			Logger.d("onAdClicked:" + arg0.getPlacementId());
+		public void onAdClicked(Ad ad) {
+			Logger.d("onAdClicked:" + ad.getPlacementId());
 		}
 
 		@Override
-		public void onLoggingImpression(Ad arg0) {
+		public void onLoggingImpression(Ad ad) {
 			// One impression is reported to the callback as both opened and started.
-			Logger.d("onFbRewardDisplayed:" + arg0.getPlacementId());
+			Logger.d("onFbRewardDisplayed:" + ad.getPlacementId());
 			if (AdApi.getInstance().mCallback != null) {
 				AdApi.getInstance().mCallback.onAdOpened();
 				AdApi.getInstance().mCallback.onAdStarted();
@@ -180,46 +180,46 @@ public class FacebookMgr {
 	InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
 
 		@Override
-		public void onInterstitialDisplayed(Ad arg0) {
-			Logger.d("onInterstitialDisplayed:" + arg0.getPlacementId());
+		public void onInterstitialDisplayed(Ad ad) {
+			Logger.d("onInterstitialDisplayed:" + ad.getPlacementId());
 		}
 
 		@Override
-		public void onInterstitialDismissed(Ad arg0) {
-			Logger.d("onInterstitialDismissed:" + arg0.getPlacementId());
+		public void onInterstitialDismissed(Ad ad) {
+			Logger.d("onInterstitialDismissed:" + ad.getPlacementId());
 			// The next interstitial is loaded 30 s after dismissal by reloading the same
 			// InterstitialAd object.
 			GetHandler().sendEmptyMessageDelayed(MSG_LOAD_AD, 30000);
 		}
 
 		@Override
-		public void onError(Ad arg0, AdError arg1) {
-			Logger.d("onError:" + arg0.getPlacementId() + " , " + arg1.getErrorCode() + " , " + arg1.getErrorMessage());
+		public void onError(Ad ad, AdError adError) {
+			Logger.d("onError:" + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
 			// Unlike the video listener, any code outside this list schedules no retry and sends
 			// no callback.
-			if (arg1.getErrorCode() == 1002 ||
-					arg1.getErrorCode() == 1000 ||
-					arg1.getErrorCode() == 1001 ||
-					arg1.getErrorCode() == 2000 ||
-					arg1.getErrorCode() == 2001)
+			if (adError.getErrorCode() == 1002 ||
+					adError.getErrorCode() == 1000 ||
+					adError.getErrorCode() == 1001 ||
+					adError.getErrorCode() == 2000 ||
+					adError.getErrorCode() == 2001)
 			{
 				GetHandler().sendEmptyMessageDelayed(MSG_LOAD_AD, 60000);
 			}
 		}
 
 		@Override
-		public void onAdLoaded(Ad arg0) {
-			Logger.d("onAdLoaded:" + arg0.getPlacementId());
+		public void onAdLoaded(Ad ad) {
+			Logger.d("onAdLoaded:" + ad.getPlacementId());
 		}
 
 		@Override
-		public void onAdClicked(Ad arg0) {
-			Logger.d("onAdClicked:" + arg0.getPlacementId());
+		public void onAdClicked(Ad ad) {
+			Logger.d("onAdClicked:" + ad.getPlacementId());
 		}
 
 		@Override
-		public void onLoggingImpression(Ad arg0) {
-			Logger.d("onLoggingImpression:" + arg0.getPlacementId());
+		public void onLoggingImpression(Ad ad) {
+			Logger.d("onLoggingImpression:" + ad.getPlacementId());
 		}
 	};
 

@@ -80,8 +80,8 @@ public class VungleMgr {
 				}
 
 				@Override
-				public void onAutoCacheAdAvailable(String s) {
-					Logger.i("vungle CacheAd:" + s);
+				public void onAutoCacheAdAvailable(String placementId) {
+					Logger.i("vungle CacheAd:" + placementId);
 					RewardBasedVideo.loadAd = true;
 					// Only the first auto-cache event triggers loading every video placement.
 					// Nothing in this class resets the flag.
@@ -224,8 +224,8 @@ public class VungleMgr {
 	private final LoadAdCallback vungleLoadAdCallback = new LoadAdCallback() {
 
 		@Override
-		public void onAdLoad(String s) {
-			Logger.i("onAdLoad vungle id = " + s);
+		public void onAdLoad(String placementId) {
+			Logger.i("onAdLoad vungle id = " + placementId);
 			RewardBasedVideo.loadAd = true;
 		}
 
