@@ -84,7 +84,7 @@ public class OverideActivity extends UnityPlayerActivity {
         Display disp = wm.getDefaultDisplay();
         Point p = new Point();
         // From API 19, getRealSize includes system bars; getSize below that excludes them.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             disp.getRealSize(p);
         } else {
             //noinspection deprecation

@@ -106,7 +106,7 @@ public class AdApi {
 	 * "No fill".
 	 */
 	public void checkCanPlay(Activity activity) {
-		if (FacebookMgr.getInstance(activity).CanPlay(1) || UnityAdsImplementation.isReady() || VungleMgr.getInstance(activity).CanPlay(2)) {
+		if (FacebookMgr.getInstance(activity).CanPlay(FacebookMgr.SHOW_VIDEO) || UnityAdsImplementation.isReady() || VungleMgr.getInstance(activity).CanPlay(2)) {
 			if(isShowAllAd) {
 				Logger.i("防止连播，广告延迟2s后点击");
 			}
@@ -144,10 +144,10 @@ public class AdApi {
 		// 根据上次播放的广告源，在各广告源之间轮换
 		Logger.i("播放广告");
 		// lastShowFb and lastShowUnity pick which source is tried first, and a source that is not
-		// ready falls through to the next. Facebook is asked with CanPlay(1) and Vungle with
-		// CanPlay(2) here. showAd passes the opposite arguments.
+		// ready falls through to the next. Facebook is asked for SHOW_VIDEO and Vungle with
+		// CanPlay(2) here. showAd asks Facebook for SHOW_AD and Vungle with CanPlay(1).
 		if(!lastShowFb){
-			if (FacebookMgr.getInstance(mActivity).CanPlay(1)) {
+			if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO)) {
 				FacebookMgr.getInstance(mActivity).ShowVideo();
 				lastShowFb = true;
 			}
@@ -171,7 +171,7 @@ public class AdApi {
 					lastShowUnity = false;
 					lastShowFb = false;
 				}
-				else if(FacebookMgr.getInstance(mActivity).CanPlay(1)) {
+				else if(FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO)) {
 					FacebookMgr.getInstance(mActivity).ShowVideo();
 					lastShowFb = true;
 				}
@@ -197,7 +197,7 @@ public class AdApi {
 					lastShowUnity = true;
 					lastShowFb = false;
 				} 
-				else if(FacebookMgr.getInstance(mActivity).CanPlay(1)) {
+				else if(FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO)) {
 					FacebookMgr.getInstance(mActivity).ShowVideo();
 					lastShowFb = true;
 				}
@@ -225,7 +225,7 @@ public class AdApi {
 					lastShowUnity = true;
 					lastShowFb = false;
 				} 
-				else if(FacebookMgr.getInstance(mActivity).CanPlay(1)) {
+				else if(FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO)) {
 					FacebookMgr.getInstance(mActivity).ShowVideo();
 					lastShowFb = true;
 				}
@@ -244,7 +244,7 @@ public class AdApi {
 					lastShowUnity = true;
 					lastShowFb = false;
 				}
-				else if(FacebookMgr.getInstance(mActivity).CanPlay(1))
+				else if(FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO))
 				{
 					FacebookMgr.getInstance(mActivity).ShowVideo();
 					lastShowFb = true;
@@ -286,7 +286,7 @@ public class AdApi {
 			Logger.i("播放广告");
 			if(!lastShowFb){
 				// Only this first branch calls ShowAd on Facebook. Every fallback calls ShowVideo.
-				if (FacebookMgr.getInstance(mActivity).CanPlay(2)) {
+				if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD)) {
 					FacebookMgr.getInstance(mActivity).ShowAd();
 					
 					lastShowFb = true;
@@ -306,7 +306,7 @@ public class AdApi {
 							lastShowUnity = true;
 							lastShowFb = false;
 						}
-						else if(FacebookMgr.getInstance(mActivity).CanPlay(2)) {
+						else if(FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD)) {
 							FacebookMgr.getInstance(mActivity).ShowVideo();
 							lastShowFb = true;
 						}
@@ -324,7 +324,7 @@ public class AdApi {
 							lastShowUnity = false;
 							lastShowFb = false;
 						}
-						else if(FacebookMgr.getInstance(mActivity).CanPlay(2)) {
+						else if(FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD)) {
 							FacebookMgr.getInstance(mActivity).ShowVideo();
 							lastShowFb = true;
 						}
@@ -343,7 +343,7 @@ public class AdApi {
 					lastShowUnity = false;
 					lastShowFb = false;
 				}
-				else if(FacebookMgr.getInstance(mActivity).CanPlay(2)) {
+				else if(FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD)) {
 					FacebookMgr.getInstance(mActivity).ShowVideo();
 					lastShowFb = true;
 				}

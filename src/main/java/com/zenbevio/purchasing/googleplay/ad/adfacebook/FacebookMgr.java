@@ -3,6 +3,7 @@ package com.zenbevio.purchasing.googleplay.ad.adfacebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -286,10 +287,9 @@ public class FacebookMgr {
 				int index = package_name.indexOf("&");
 				package_name = package_name.substring(0, index);
 			}
-			// Flag 1 is PackageManager.GET_ACTIVITIES. A missing package throws
-			// NameNotFoundException, and a null name throws on contains; both are caught and
-			// return false.
-			packInfo = context.getPackageManager().getPackageInfo(package_name, 1);
+			// A missing package throws NameNotFoundException, and a null name throws on contains;
+			// both are caught and return false.
+			packInfo = context.getPackageManager().getPackageInfo(package_name, PackageManager.GET_ACTIVITIES);
 			if (packInfo != null) {
 				return true;
 			} else {
